@@ -1,0 +1,7 @@
+package de.quaritix.m2uhf_library;
+
+/**
+ * Package-private and has no members, so it adds no runtime behaviour.
+ */
+class ReaderTests {
+}
