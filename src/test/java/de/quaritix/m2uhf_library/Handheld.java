@@ -21,11 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The handheld around the library in the tests: the app's permissions, the module service, the app's reporter. */
-class Handheld implements ModuleStatusReporter {
+class Handheld implements ModuleStatusReporter, JNIReporter, JNIAdvancedReporter {
 
     final List<String> events = new CopyOnWriteArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
     final AcdModuleService service = Robolectric.setupService(AcdModuleService.class);
+    Module module;
 
     Handheld() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -42,6 +43,21 @@ class Handheld implements ModuleStatusReporter {
         Module module = offMain(() -> new Module(app, this));
         settle();
         return module;
+    }
+
+    /** A reader module with the given port text, plugged, powered and initialised, reporting here. */
+    Main reader(String portText) throws Exception {
+        service.plug("top", "rfidusb", "2.1", portText);
+        module = connect();
+        module.powerOn();
+        settle();
+        Main main = new Main();
+        Ipj_Error init = offMain(main::init);
+        if (init != Ipj_Error.SUCCESS) throw new AssertionError("init: " + init);
+        main.setCallback(this);
+        main.setAdvancedCallback(this);
+        events.clear();
+        return main;
     }
 
     /** Lets the main looper deliver what is due, as the handheld's main thread would. */
@@ -71,5 +87,30 @@ class Handheld implements ModuleStatusReporter {
     @Override
     public void onModuleError(Ipj_Error moduleError) {
         events.add("error " + moduleError);
+    }
+
+    @Override
+    public void onStatusMessage(Ipj_Error errorCode) {
+        events.add("message " + errorCode);
+    }
+
+    @Override
+    public void onTagUpdate(String epc, String tidOrGivenTag, int rssi, int count, int memBank) {
+        events.add(String.join(" ", "tag", epc, tidOrGivenTag, "" + rssi, "" + count, "" + memBank));
+    }
+
+    @Override
+    public void onTagStatus(int tagStatus) {
+        events.add("status " + tagStatus);
+    }
+
+    @Override
+    public void onAutostop() {
+        events.add("autostop");
+    }
+
+    @Override
+    public void onTagOperationReport(Enums.IpjTagOperationReport report) {
+        events.add(String.join(" ", "report " + report.tagOperation, "" + report.error, report.epc, report.data));
     }
 }
