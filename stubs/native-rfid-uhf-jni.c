@@ -68,6 +68,11 @@ static void to_hex(const jint *words, int n, char *hex) {
     for (int i = 0; i < n && i < MAX_WORDS; i++) sprintf(hex + 4 * i, "%04X", words[i] & 0xFFFF);
 }
 
+/* The tag's EPC, which starts at word 2 of its EPC bank */
+static void epc_hex(const struct tag *tag, char *hex) {
+    to_hex(tag->bank[EPC] + 2, tag->size[EPC] - 2, hex);
+}
+
 /* Gen2 CRC-16 of the PC and EPC, kept in word 0 of the EPC bank */
 static void update_crc(struct tag *tag) {
     unsigned crc = 0xFFFF;
@@ -261,7 +266,7 @@ JNI(Main, receiveTags)(JNIEnv *env, jclass type) {
     for (int t = 0; code == SUCCESS && module.running && t < module.tag_count; t++) {
         struct tag *tag = &module.tags[t];
         if (tag->killed) continue;
-        to_hex(tag->bank[EPC] + 2, tag->size[EPC] - 2, epc[n]);
+        epc_hex(tag, epc[n]);
         to_hex(tag->bank[TID], tag->size[TID], tid[n]);
         rssi[n] = tag->rssi;
         seen[n++] = ++tag->seen;
@@ -288,7 +293,7 @@ static jlong begin(JNIEnv *env, jintArray selection, jboolean by_tid, int skip, 
     } else {
         given[0] = 0;
     }
-    if (*tag != NULL) to_hex((*tag)->bank[EPC] + 2, (*tag)->size[EPC] - 2, epc);
+    if (*tag != NULL) epc_hex(*tag, epc);
     else strcpy(epc, given);
     if (code != SUCCESS) pthread_mutex_unlock(&mutex);
     return code;
@@ -335,7 +340,7 @@ JNI(Main, writeTag_1jni)(JNIEnv *env, jclass type, jintArray selection, jboolean
             for (int i = 0; i < n; i++) tag->bank[bank][address + i] = data[i] & 0xFFFF;
             (*env)->ReleaseIntArrayElements(env, words, data, JNI_ABORT);
             if (bank == EPC) update_crc(tag);
-            to_hex(tag->bank[EPC] + 2, tag->size[EPC] - 2, epc);
+            epc_hex(tag, epc);
         }
         pthread_mutex_unlock(&mutex);
     }
