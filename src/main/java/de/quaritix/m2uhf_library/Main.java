@@ -58,7 +58,7 @@ public class Main {
 	 * Controls the receive loop. It starts out true and only startReader() clears it;
 	 * stopReader(), deInit(), reset() and the loop itself set it back to true.
 	 */
-	private boolean stopReceiveTask = true;
+	private volatile boolean stopReceiveTask = true;
 	private receiveTask receiverTask;
 
 	// Error object
@@ -66,7 +66,7 @@ public class Main {
 	
 	// Time management objects
 	private Timer timer;
-	private boolean scanning;
+	private volatile boolean scanning;
 	/**
 	 * Counted in timer ticks of 1000 ms. See makeCooldownTask() for the exact timing.
 	 */
@@ -134,7 +134,7 @@ public class Main {
 		Ipj_Error res = Ipj_Error.API_SERIAL_PORT_ERROR;
 		// Probes /dev/ttyUSB0 up to /dev/ttyUSB143 and stops at the first port that initializes.
 		// If no port exists, the method returns API_SERIAL_PORT_ERROR; otherwise it returns the
-		// last native error.
+		// last native error, or GENERAL_ERROR when the queries after a native init throw.
 		int trials = 0;
 	    while( trials < 144 & !isInitialized() ) {
 			String portNumber = ( "/dev/ttyUSB" + trials );
@@ -180,8 +180,8 @@ public class Main {
 					// get also production SKU
 					int sku = this.getter.keyValue( Ipj_Key.PRODUCT_SKU );
 					// A negative SKU (a failed read) is clamped to 0 so it can index values(). An
-					// SKU past the end of the enum throws; the catch below logs it and probing
-					// moves on to the next port.
+					// SKU past the end of the enum throws; the catch below logs it and init
+					// returns GENERAL_ERROR.
 					if ( sku < 0 ) sku = 0;
 					LibContext.INSTANCE.setModuleCertification( Enums.DeviceCertification.values()[ sku ] ); // Set production key
 
@@ -198,6 +198,8 @@ public class Main {
 			} catch ( Exception e ) {
 				// All other exceptions (aka unhandled exceptions). Simply log it to the console
 				Log.e( TAG, "Error while init the reader", e );
+				// An exception after a successful native init is no success
+				if ( res == Ipj_Error.SUCCESS ) res = Ipj_Error.GENERAL_ERROR;
 			}
 			trials++;
 		}
@@ -207,9 +209,9 @@ public class Main {
 	
 	// Deinitialize the reader with finish all open connections
 	public Ipj_Error deInit() {
-		// Cleared before the status check, so the receive loop stops even when the module is not
-		// ready.
-		stopReceiveTask = true;
+		// Reset before the status check, so the receive loop and the autostop timer stop even when
+		// the module is not ready.
+		reset();
 		LibContext.INSTANCE.setMainIsInit( false );
 
 		tempError = LibContext.INSTANCE.getModuleStatus();
@@ -457,7 +459,7 @@ public class Main {
 		return Ipj_Error.SUCCESS;
 	}
 
-	// Resets several flags. Differs from Deinit and Init. Used by stopReader() and the module status reporter
+	// Resets several flags. Differs from Deinit and Init. Used by stopReader(), deInit() and the module status reporter
     private void reset() {
 		stopReceiveTask = true;
 

@@ -45,6 +45,7 @@ public class Set
         catch (Exception e)
         {
             Log.e(TAG,"Error while setting field intensity",e);
+            ipj_error = Ipj_Error.GENERAL_ERROR;
         }
         return ipj_error;
     }
