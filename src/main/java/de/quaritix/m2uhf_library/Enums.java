@@ -41,7 +41,7 @@ public class Enums {
         UNKNOWN_REGION(0xFFL); /*!< exists only internally, for region ids the library does not list */
 
         private long value;
-        private static Map map = new HashMap<>();
+        private static Map<Long, Regulatory_Region> map = new HashMap<>();
         static {
             for (Regulatory_Region region : Regulatory_Region.values()) {
                 map.put(region.value, region);
@@ -53,7 +53,7 @@ public class Enums {
         }
 
         public static Regulatory_Region valueOf( long lvalue ) {
-            Regulatory_Region res = (Regulatory_Region) map.get( lvalue );
+            Regulatory_Region res = map.get( lvalue );
             if( res == null ) return Regulatory_Region.UNKNOWN_REGION;
             return res;
         }

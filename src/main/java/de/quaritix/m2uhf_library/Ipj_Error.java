@@ -80,10 +80,10 @@ public enum Ipj_Error{
     LIMIT_PA_TEMPERATURE_MAX(0x07000001);
 
     private long value;
-    private static Map map;
+    private static Map<Long, Ipj_Error> map;
 
     static {
-        map = new HashMap();
+        map = new HashMap<>();
         for (Ipj_Error errorCode : Ipj_Error.values()) {
             // Keys are boxed Long values, so lookups must also pass a long. If two constants
             // shared a value, the later one would overwrite the earlier.
@@ -96,7 +96,7 @@ public enum Ipj_Error{
     }
     public static Ipj_Error ipj_error_valueOf(long errorCode){
         // The long argument autoboxes to Long and matches the stored keys.
-        Ipj_Error res = (Ipj_Error) map.get(errorCode);
+        Ipj_Error res = map.get(errorCode);
         if(res == null){
             // Codes not in the table map to UNKNOWN_ERROR_CODE instead of null.
             return UNKNOWN_ERROR_CODE;

@@ -213,10 +213,9 @@ public enum Ipj_Key {
     private long value;
 
     /**
-     * This is a raw map from boxed Long IDs to constants. Lookups must pass a long so the key
-     * boxes to Long; an Integer key never matches an entry.
+     * Maps boxed Long IDs to constants. Lookups must pass a long so the key boxes to Long.
      */
-    private static Map map = new HashMap<>();
+    private static Map<Long, Ipj_Key> map = new HashMap<>();
     static {
         // Filled once when the class loads. Every ID must be unique: a duplicate would silently
         // replace the earlier constant, and valueOf would return only the later one.
@@ -238,7 +237,7 @@ public enum Ipj_Key {
      * numeric ID. It never returns null.
      */
     public static Ipj_Key valueOf( long lvalue ) {
-        Ipj_Key res = (Ipj_Key) map.get( lvalue );
+        Ipj_Key res = map.get( lvalue );
         // An ID missing from the map falls back to UNKNOWN_KEY, so callers can handle keys this
         // enum does not list yet without a null check.
         if( res == null ) return Ipj_Key.UNKNOWN_KEY;
