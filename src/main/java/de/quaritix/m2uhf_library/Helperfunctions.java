@@ -30,7 +30,7 @@ class Helperfunctions {
     public Ipj_Error isKeyAccessible(Ipj_Key ipj_key, boolean setKey, Object value){
 
         //give all keys
-        if (BuildConfig.FLAVOR.equals("internal")){
+        if (BuildConfig.FLAVOR.equals(LibContext.FLAVOR_INTERNAL)){
             // The "internal" flavor skips every rule below. This build's flavor is "customer", so
             // the rules apply.
             return Ipj_Error.SUCCESS;
@@ -79,7 +79,7 @@ class Helperfunctions {
                                 }
                     }
                 }catch (Exception e){
-                    Log.e("m2uhf_library", "Exception while checking Key", e);
+                    Log.e(LibContext.TAG, "Exception while checking Key", e);
                 }
             }
             return Ipj_Error.KEY_SET_NOT_ALLOWED;
@@ -156,7 +156,7 @@ class Helperfunctions {
 
         // Ensure runtime permission is granted
         if (appContext.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            Log.e("m2uhf_library", "Permission WRITE_EXTERNAL_STORAGE is not granted");
+            Log.e(LibContext.TAG, "Permission WRITE_EXTERNAL_STORAGE is not granted");
             return Ipj_Error.MODULE_PERMISSION_ERROR;
         }
 
@@ -167,7 +167,7 @@ class Helperfunctions {
         try {
             fileList = assetManager.list("");
         } catch (IOException e) {
-            Log.e("m2uhf_library", "Failed to get asset file list.", e);
+            Log.e(LibContext.TAG, "Failed to get asset file list.", e);
         }
 
         if(fileList != null){
@@ -185,13 +185,13 @@ class Helperfunctions {
                                         file.getName().contains(AMSP_FILE_NAME) &&
                                         !file.getName().equals(filename)){
 
-                                    Log.d("m2uhf_library", "Deleting wrong amsp file:  " + file.getName());
+                                    Log.d(LibContext.TAG, "Deleting wrong amsp file:  " + file.getName());
                                     file.delete();
                                 }
                             }
                         }
                     }catch (Exception e){
-                        Log.e("m2uhf_library", "Failed to delete wrong amsp file", e);
+                        Log.e(LibContext.TAG, "Failed to delete wrong amsp file", e);
                     }
 
                     InputStream in = null;
@@ -205,7 +205,7 @@ class Helperfunctions {
 
                             if(!new File(ModuleConnection.BACKGROUND_AMSP_PATH).exists()){
                                 if(!new File(ModuleConnection.BACKGROUND_AMSP_PATH).mkdirs()){
-                                    Log.d("m2uhf_library", "mkdir BACKGROUND_AMSP_PATH failed");
+                                    Log.d(LibContext.TAG, "mkdir BACKGROUND_AMSP_PATH failed");
                                     // Leaves the loop, so the method ends with
                                     // MODULE_CONNECTION_ERROR.
                                     break;
@@ -218,7 +218,7 @@ class Helperfunctions {
                             File tempFile = new File(ouputFile.getPath() + ".tmp");
                             out = new FileOutputStream(tempFile);
                             copyFile(in, out);
-                            Log.d("m2uhf_library", "Copied amsp: " + tempFile.getName());
+                            Log.d(LibContext.TAG, "Copied amsp: " + tempFile.getName());
 
                             Thread.sleep(10);
                             if(tempFile.exists()){
@@ -228,11 +228,11 @@ class Helperfunctions {
                                 }
                             }
                         }else{
-                            Log.d("m2uhf_library", "amsp is fine");
+                            Log.d(LibContext.TAG, "amsp is fine");
                             error = Ipj_Error.SUCCESS;
                         }
                     } catch (Exception e) {
-                        Log.e("m2uhf_library", "Failed to copy asset file: " + filename, e);
+                        Log.e(LibContext.TAG, "Failed to copy asset file: " + filename, e);
                     } finally {
                         if (in != null) {
                             try {

@@ -137,7 +137,7 @@ public class Main {
 		// last native error, or GENERAL_ERROR when the queries after a native init throw.
 		int trials = 0;
 	    while( trials < 144 & !isInitialized() ) {
-			String portNumber = ( "/dev/ttyUSB" + trials );
+			String portNumber = ( LibContext.MODULE_PORT + trials );
 			File portAsFile = new File( portNumber );
 
 			if( !portAsFile.exists() ) {
@@ -250,7 +250,7 @@ public class Main {
 				receiverTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 
 				// only start the timer task, if the config is needed
-                if( PROJECT_FLAVOR.equals( "customer" ) ) {
+                if( PROJECT_FLAVOR.equals( LibContext.FLAVOR_CUSTOMER ) ) {
                     timer = new Timer();
                     // The first tick runs at once and raises the count to 1, so the stop arrives
                     // at tick 120, about 119 s after start.

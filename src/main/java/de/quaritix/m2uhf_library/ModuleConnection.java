@@ -55,7 +55,7 @@ class ModuleConnection {
         // MODULE_CONNECTION_ERROR.
         if(context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            Log.e("m2uhf_library", "Permission READ_EXTERNAL_STORAGE is not granted");
+            Log.e(LibContext.TAG, "Permission READ_EXTERNAL_STORAGE is not granted");
             LibContext.INSTANCE.getModuleStatusReporter().onModuleError(Ipj_Error.MODULE_PERMISSION_ERROR);
             return;
         }
@@ -76,7 +76,7 @@ class ModuleConnection {
             //Reference to the own service
             moduleReceiver = new Messenger(new Handler(msg ->
             {
-                Log.i("m2uhf_library", msg.toString());
+                Log.i(LibContext.TAG, msg.toString());
                 //---------------------------Messages---------------------
                 if (msg.what == WHAT_MODULE_MESSAGE) {
                     Bundle data = msg.getData();
@@ -117,12 +117,12 @@ class ModuleConnection {
                         if (module_mcon != null && module_mcon.length() > 0)
                             LibContext.INSTANCE.setModuleMconVersion(module_mcon);
                         else
-                            LibContext.INSTANCE.setModuleMconVersion("-");
+                            LibContext.INSTANCE.setModuleMconVersion(LibContext.MCON_VERSION_UNKNWON);
 
                         if (!plugged_state) {
                             // This overrides the version stored above, and unplugging also reports
                             // powered as false.
-                            LibContext.INSTANCE.setModuleMconVersion("NO_MODULE");
+                            LibContext.INSTANCE.setModuleMconVersion(LibContext.NO_MODULE_PLUGGED);
                             reportModuleStatus(REPORT_STATE.REPORT_FALSE, REPORT_STATE.REPORT_FALSE);
                         }
                         else
@@ -147,7 +147,7 @@ class ModuleConnection {
                             if (module_mcon_a != null && module_mcon_a[i] != null && module_mcon_a[i].length() > 0)
                                 LibContext.INSTANCE.setModuleMconVersion(module_mcon_a[i]);
                             else
-                                LibContext.INSTANCE.setModuleMconVersion("-");
+                                LibContext.INSTANCE.setModuleMconVersion(LibContext.MCON_VERSION_UNKNWON);
                             LibContext.INSTANCE.setModulePlugged(true);
                             LibContext.INSTANCE.setModulePowered(false);
                             reportModuleStatus(REPORT_STATE.REPORT_TRUE, REPORT_STATE.NO_REPORT);
@@ -183,10 +183,10 @@ class ModuleConnection {
     {
         // The reader is deinitialised before power is cut, and only if it was initialised.
         if((!bOn) && LibContext.INSTANCE.getMainIsInit()) {
-            Log.d("m2uhf_library", "DeInit before powerOff");
+            Log.d(LibContext.TAG, "DeInit before powerOff");
             LibContext.main.deInit();
         }
-        Log.d("m2uhf_library", "setPowerStatus" + bOn);
+        Log.d(LibContext.TAG, "setPowerStatus" + bOn);
 
         Bundle bundle = new Bundle();
         // "top" addresses the same slot the plug handling above filters on.
@@ -277,7 +277,7 @@ class ModuleConnection {
             }
             catch( Exception e )
             {
-                Log.e("m2uhf_library",  "false, Error on init M2ModuleService" );
+                Log.e(LibContext.TAG, "false, Error on init M2ModuleService" );
             }
 
         }
@@ -296,17 +296,17 @@ class ModuleConnection {
                 intent.setComponent( name );
                 if( context.bindService( intent, moduleConnection, Context.BIND_AUTO_CREATE ) )
                 {
-                    Log.i("m2uhf_library",  "M2ModuleService connect" );
+                    Log.i(LibContext.TAG, "M2ModuleService connect" );
                     isConnected = true;
                 }
                 else
                 {
-                    Log.i("m2uhf_library",   "false, can't connect to M2ModuleService" );
+                    Log.i(LibContext.TAG, "false, can't connect to M2ModuleService" );
                 }
             }
             catch( Exception e )
             {
-                Log.e("m2uhf_library",  "false, can't connect to M2ModuleService | " + e.getMessage() );
+                Log.e(LibContext.TAG, "false, can't connect to M2ModuleService | " + e.getMessage() );
             }
         }
     }
@@ -338,7 +338,7 @@ class ModuleConnection {
         }
         catch( Exception e )
         {
-            Log.e("m2uhf_library", "Error on M2ModuleService communication (send service )", e );
+            Log.e(LibContext.TAG, "Error on M2ModuleService communication (send service )", e );
         }
         return success;
     }
@@ -359,7 +359,7 @@ class ModuleConnection {
         }
         catch( Exception e )
         {
-            Log.e("m2uhf_library",  "Error on M2ModuleService communication (send module)", e );
+            Log.e(LibContext.TAG, "Error on M2ModuleService communication (send module)", e );
         }
         return success;
     }
