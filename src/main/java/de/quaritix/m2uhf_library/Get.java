@@ -108,14 +108,13 @@ public class Get {
         emptyKeyInfo.count = 122;
         emptyKeyInfo.length = 132;
 
-        Enums.KeyInfo test = null;
+        Enums.KeyInfo keyInfo = null;
         try {
-            long keyId = keyToGet.getValue();
-            test = (Enums.KeyInfo)jni_getKeyInfo(keyId, emptyKeyInfo);
+            keyInfo = (Enums.KeyInfo)jni_getKeyInfo(keyToGet.getValue(), emptyKeyInfo);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return test;
+        return keyInfo;
     }
 
     /**
@@ -155,7 +154,7 @@ public class Get {
         return jni_getKey(keyToGet.getValue(), bankIndex, valueIndex);
     }
 
-    private static native Object jni_getKeyInfo(long keyId, Enums.KeyInfo test);
+    private static native Object jni_getKeyInfo(long keyId, Enums.KeyInfo keyInfo);
     private static native int jni_getKey(long key, int bankIndex, int valueIndex);
     private static native String jni_getInfo();
 

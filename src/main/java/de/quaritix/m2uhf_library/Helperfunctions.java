@@ -63,9 +63,8 @@ class Helperfunctions {
                                 return Ipj_Error.KEY_SET_NOT_ALLOWED;
                             }
                         case ANTENNA_TX_POWER:// verify power is within tx limits
-                            int value_int = (int) value;
                             // The value arrives in hundredths, e.g. 2350 is checked as 23.5.
-                            return isTxPowerOk((float) value_int / 100);
+                            return isTxPowerOk((int) value / 100f);
                         case RF_MODE: //ETSI devices only allow RF modes 2 and 4
                             // If the certification is neither ETSI nor FCC, every RF mode is
                             // refused.
@@ -144,10 +143,10 @@ class Helperfunctions {
 
     //============================================================
 
-    public boolean getBit(int bitMask, byte byteValue)
+    public boolean getBit(int bitPosition, byte byteValue)
     {
-        // bitMask is a bit position, not a mask. For example, position 3 of 0x08 gives true.
-        return ((1 == ((byteValue>>(bitMask))&1))? true : false);
+        // For example, position 3 of 0x08 gives true.
+        return ((byteValue >> bitPosition) & 1) == 1;
     }
 
     public Ipj_Error checkBackgroundApk(Context appContext){

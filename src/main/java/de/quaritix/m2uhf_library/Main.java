@@ -307,9 +307,7 @@ public class Main {
 		try{
 			// The bank is sent as its ordinal, so reordering Enums.MemBank changes which bank is
 			// read.
-			long call_result = readTag_jni( tagToSelect, selectedTagIsTID, memBankToRead.ordinal(), index, count, password );
-
-			res = Ipj_Error.ipj_error_valueOf( call_result );
+			res = Ipj_Error.ipj_error_valueOf( readTag_jni( tagToSelect, selectedTagIsTID, memBankToRead.ordinal(), index, count, password ) );
 		}catch( Exception e ) {
             Log.e( TAG, "Error while starting readTag", e );
         }
@@ -327,9 +325,7 @@ public class Main {
 		
         Ipj_Error res = Ipj_Error.GENERAL_ERROR;
 		try{
-            long call_result = killTag_jni( tagToSelect, selectedTagIsTID, password );
-
-			res = Ipj_Error.ipj_error_valueOf( call_result );
+            res = Ipj_Error.ipj_error_valueOf( killTag_jni( tagToSelect, selectedTagIsTID, password ) );
 		}catch( Exception e ) {
             Log.e( TAG, "Error while starting killTag", e );
         }
@@ -352,9 +348,7 @@ public class Main {
 		try {
 			// Passes -1 where a bank ordinal would go; setLockOnMemBank() passes a real bank
 			// ordinal at this position.
-			long call_result = lockTag_jni( tagToSelect, selectedTagIsTID, -1, lockMode.ordinal(), password );
-
-			res = Ipj_Error.ipj_error_valueOf( call_result );
+			res = Ipj_Error.ipj_error_valueOf( lockTag_jni( tagToSelect, selectedTagIsTID, -1, lockMode.ordinal(), password ) );
 		}catch( Exception e ) {
             Log.e( TAG, "Error while starting setLockOnTag", e );
         }
@@ -376,9 +370,7 @@ public class Main {
 		// Let try locking here
 		Ipj_Error res = Ipj_Error.GENERAL_ERROR;
 		try{
-			long call_result = lockTag_jni( tagToSelect, selectedTagIsTID, memBankToLock.ordinal(), lockMode.ordinal(), password );
-
-			res = Ipj_Error.ipj_error_valueOf( call_result );
+			res = Ipj_Error.ipj_error_valueOf( lockTag_jni( tagToSelect, selectedTagIsTID, memBankToLock.ordinal(), lockMode.ordinal(), password ) );
 		}catch( Exception e ) {
             Log.e( TAG, "Error while starting setLockOnMemBank", e );
         }
@@ -404,9 +396,7 @@ public class Main {
 		if( tempError != Ipj_Error.SUCCESS ) return tempError;
 		try{
 			// A null bank throws inside the try, which leaves res at GENERAL_ERROR.
-			long call_result = writeTag_jni( tagToSelect, selectedTagIsTID, dataToWrite, memBankToWrite.ordinal(), index, password );
-
-			res = Ipj_Error.ipj_error_valueOf( call_result );
+			res = Ipj_Error.ipj_error_valueOf( writeTag_jni( tagToSelect, selectedTagIsTID, dataToWrite, memBankToWrite.ordinal(), index, password ) );
 		}catch( Exception e ) {
             Log.e( TAG, "Error while starting writeTag", e );
         }
@@ -524,8 +514,7 @@ public class Main {
 				}
 				
 				if( ret == Ipj_Error.SUCCESS ) {
-					long tmpRet = Main.receiveTags();
-					ret = Ipj_Error.ipj_error_valueOf( tmpRet );
+					ret = Ipj_Error.ipj_error_valueOf( Main.receiveTags() );
 				} else {
 					// Receiving failed, stop here
 					break;

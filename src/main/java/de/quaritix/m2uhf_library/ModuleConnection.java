@@ -81,18 +81,14 @@ class ModuleConnection {
                 if (msg.what == WHAT_MODULE_MESSAGE) {
                     Bundle data = msg.getData();
                     boolean accepted = data.getBoolean("accepted");
-                    String command;
                     // Rejected replies and replies to other commands leave the stored power state
                     // unchanged.
                     if (accepted && data.getString("Command").equals(COMMAND_UHFRFIDSUPPLY))
                     {
                         //Power status
-                        command = "QUERY_POWER_STATE";
-                        boolean response = data.getBoolean(command);
+                        boolean response = data.getBoolean("QUERY_POWER_STATE");
                         LibContext.INSTANCE.setModulePowered(response);
-                        // The ordinal maps false to REPORT_FALSE (0) and true to REPORT_TRUE (1),
-                        // so the enum order must not change.
-                        reportModuleStatus(REPORT_STATE.NO_REPORT,REPORT_STATE.values()[response ? 1:0]);
+                        reportModuleStatus(REPORT_STATE.NO_REPORT, response ? REPORT_STATE.REPORT_TRUE : REPORT_STATE.REPORT_FALSE);
                     }
                 }
 
@@ -208,10 +204,6 @@ class ModuleConnection {
     }
     public void deInit() {unbindService();}
 
-    /**
-     * REPORT_FALSE and REPORT_TRUE must keep ordinals 0 and 1, because the power reply indexes
-     * values() by them.
-     */
     private enum REPORT_STATE
     {
         REPORT_FALSE,
@@ -265,8 +257,7 @@ class ModuleConnection {
                 // onServiceConnected runs on the main thread, so this looper-less Handler posts
                 // there. The two requests go out after 50 ms.
                 new Handler().postDelayed(() -> {
-                    boolean success = false;
-                    success = sendServiceMessage( WHAT_HELLO, 0, 0 );
+                    boolean success = sendServiceMessage( WHAT_HELLO, 0, 0 );
                     // &= on booleans does not short-circuit, so the second request is sent even
                     // when the first fails.
                     success &= sendServiceMessage( WHAT_ALL_MODULES_PLUGGED, 0, 0 );
@@ -333,7 +324,6 @@ class ModuleConnection {
             // Replies from the service are delivered to moduleReceiver's handler.
             msg.replyTo = moduleReceiver;
             moduleMessenger.send( msg );
-            msg.getCallback();
             success = true;
         }
         catch( Exception e )
@@ -347,14 +337,11 @@ class ModuleConnection {
         boolean success = false;
         try
         {
-            int arg1 = 0;
-            int arg2 = 0;
             // arg1 and arg2 are always zero; the command travels in the bundle.
-            Message msg = Message.obtain(null, WHAT_MODULE_MESSAGE, arg1, arg2 );
+            Message msg = Message.obtain(null, WHAT_MODULE_MESSAGE, 0, 0 );
             msg.setData(bundle);
             msg.replyTo = moduleReceiver;
             moduleMessenger.send( msg );
-            msg.getCallback();
             success = true;
         }
         catch( Exception e )
