@@ -177,9 +177,9 @@ class Helperfunctions {
                     try{
                         // Removes every other amsp file in the target folder so that only the
                         // bundled one remains. Delete results are not checked.
-                        File[] allApksInFolder = new File(ModuleConnection.BACKGROUND_AMSP_PATH).listFiles();
-                        if(allApksInFolder != null && allApksInFolder.length > 0){
-                            for (File file : allApksInFolder) {
+                        File[] filesInFolder = new File(ModuleConnection.BACKGROUND_AMSP_PATH).listFiles();
+                        if(filesInFolder != null && filesInFolder.length > 0){
+                            for (File file : filesInFolder) {
                                 if( file.getName().contains(AMSP_FILE_EXTENSION) &&
                                         file.getName().contains(AMSP_FILE_NAME) &&
                                         !file.getName().equals(filename)){
@@ -196,11 +196,11 @@ class Helperfunctions {
                     InputStream in = null;
                     OutputStream out = null;
                     try {
-                        File ouputFile = new File(ModuleConnection.BACKGROUND_AMSP_PATH + File.separator + filename);
+                        File outputFile = new File(ModuleConnection.BACKGROUND_AMSP_PATH + File.separator + filename);
 
                         // An existing file with the same name is accepted without comparing its
                         // content.
-                        if(!ouputFile.exists()){
+                        if(!outputFile.exists()){
 
                             if(!new File(ModuleConnection.BACKGROUND_AMSP_PATH).exists()){
                                 if(!new File(ModuleConnection.BACKGROUND_AMSP_PATH).mkdirs()){
@@ -214,7 +214,7 @@ class Helperfunctions {
                             in = assetManager.open(filename);
                             // Copies to a .tmp file first, so the final name appears only after a
                             // full copy. A later call then treats it as present.
-                            File tempFile = new File(ouputFile.getPath() + ".tmp");
+                            File tempFile = new File(outputFile.getPath() + ".tmp");
                             out = new FileOutputStream(tempFile);
                             copyFile(in, out);
                             Log.d(LibContext.TAG, "Copied amsp: " + tempFile.getName());
@@ -222,7 +222,7 @@ class Helperfunctions {
                             Thread.sleep(10);
                             if(tempFile.exists()){
                                 // SUCCESS is set only if the rename succeeds.
-                                if (tempFile.renameTo(ouputFile)) {
+                                if (tempFile.renameTo(outputFile)) {
                                     error = Ipj_Error.SUCCESS;
                                 }
                             }

@@ -21,11 +21,11 @@ public class Module
     public Ipj_Error getStatus() { return LibContext.INSTANCE.getModuleStatus(); }
 
     //Module manager for module service communication
-    public Module(Context context, ModuleStatusReporter modulStatusReporter)
+    public Module(Context context, ModuleStatusReporter moduleStatusReporter)
     {
         // The reporter is stored before the main-thread check, so it stays registered even when
         // construction throws.
-        LibContext.INSTANCE.setModuleStatusReporter(modulStatusReporter);
+        LibContext.INSTANCE.setModuleStatusReporter(moduleStatusReporter);
 
         if(Looper.myLooper() == Looper.getMainLooper())
             throw new IllegalStateException("Cannot init the module on the main thread since it may potentially lock the UI for a long period of time.");
