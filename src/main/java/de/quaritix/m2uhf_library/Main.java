@@ -505,7 +505,7 @@ public class Main {
 	private class receiveTask extends AsyncTask<Void, Void, Ipj_Error> {
 		
 		@Override
-		protected Ipj_Error doInBackground(Void... args0) {
+		protected Ipj_Error doInBackground(Void... args) {
 			Ipj_Error ret = Ipj_Error.SUCCESS;
 			
 			while( !stopReceiveTask ){

@@ -71,7 +71,7 @@ class ModuleConnection {
         Handler mainHandler = new Handler(context.getMainLooper());
 
         //Creates the message receiver and binds the service
-        Runnable myRunnable = () ->
+        Runnable createReceiverAndBind = () ->
         {
             //Reference to the own service
             moduleReceiver = new Messenger(new Handler(msg ->
@@ -169,7 +169,7 @@ class ModuleConnection {
         };
 
         //Run on the main looper of the passed context
-        mainHandler.post(myRunnable);
+        mainHandler.post(createReceiverAndBind);
 
     }
 
@@ -245,10 +245,10 @@ class ModuleConnection {
     ServiceConnection moduleConnection = new ServiceConnection()
     {
         @Override
-        public void onServiceDisconnected( ComponentName p1)
+        public void onServiceDisconnected( ComponentName name)
         { }
         @Override
-        public void onServiceConnected( ComponentName p1,  IBinder service)
+        public void onServiceConnected( ComponentName name,  IBinder service)
         {
             try
             {
